@@ -167,8 +167,8 @@ public abstract class ResourceBundleWrapperRT implements ResourceBundleWrapper {
         //build the ancestor list from the current bundle
         List<ResourceBundleWrapperRT> childToParentChain = getParentChain();
         ChainedKeyValueMap chainedMap = new ChainedKeyValueMap();
-        // turn around and add back to the root
-        for (int i = childToParentChain.size() - 1; i > -1; i--) {
+        // add from the root down to this bundle, so the more specific value wins
+        for (int i = 0; i < childToParentChain.size(); i++) {
             ResourceBundleWrapperRT rtBundle = childToParentChain.get(i);
             chainedMap.addKeyValueMap(rtBundle.getKeyValueMap());
         }

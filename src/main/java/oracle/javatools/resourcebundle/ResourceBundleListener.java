@@ -1,0 +1,8 @@
+package oracle.javatools.resourcebundle;
+
+/**
+ * Listens to the changes of a bundle.
+ */
+public interface ResourceBundleListener
+{
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the application server's JMX framework annotation, which is not available here.
+ * Its value is the JMX descriptor field "since".
+ */
+package oracle.as.jmx.framework.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import javax.management.DescriptorKey;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.METHOD})
+public @interface Since
+{
+    @DescriptorKey("since")
+    String value();
+}
