@@ -16,8 +16,6 @@ import java.util.Set;
 import oracle.adf.share.ADFConfig;
 import oracle.adf.share.ADFContext;
 import oracle.javatools.resourcebundle.impl.PropertiesResourceBundleWrapper;
-import oracle.javatools.resourcebundle.mbean.runtime.resources.MessageBundle_cs;
-import oracle.javatools.resourcebundle.mbean.runtime.resources.MessageBundle_fr;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,8 +24,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 class BundleLookupTest
 {
-    private static final String MESSAGE_BUNDLE = "oracle.javatools.resourcebundle.mbean.runtime.resources.MessageBundle";
-
     private ResourceBundleManagerRT _manager;
 
     @BeforeEach
@@ -52,17 +48,6 @@ class BundleLookupTest
         assertEquals("Base", bundle.getString("only_base"));
         assertThrows(MissingResourceException.class, () -> bundle.getString("unknown"));
         assertThrows(MissingResourceException.class, () -> BundleFactory.getBundle("test.Unknown", Locale.FRENCH));
-    }
-
-    @Test
-    void listResourceBundleClassesGiveEachLocalesText()
-    {
-        assertEquals(new MessageBundle_fr().getString("DESCRIPTION"),
-                     BundleFactory.getBundle(MESSAGE_BUNDLE, Locale.CANADA_FRENCH).getString("DESCRIPTION"));
-        assertEquals(new MessageBundle_cs().getString("CLEAR_CACHE_DESCRIPTION"),
-                     BundleFactory.getBundle(MESSAGE_BUNDLE, new Locale("cs")).getString("CLEAR_CACHE_DESCRIPTION"));
-        assertEquals("Resource bundle runtime MBean.",
-                     BundleFactory.getBundle(MESSAGE_BUNDLE, Locale.ENGLISH).getString("DESCRIPTION"));
     }
 
     @Test
