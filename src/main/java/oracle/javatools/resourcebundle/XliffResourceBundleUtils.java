@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
  */
 public final class XliffResourceBundleUtils
 {
-    public static final String XLIFF_NAMESPACE = "urn:oasis:names:tc:xliff:document:1.2";
+    private static final String XLIFF_NAMESPACE = "urn:oasis:names:tc:xliff:document:1.2";
 
     private static final String NOTE = "note";
 
