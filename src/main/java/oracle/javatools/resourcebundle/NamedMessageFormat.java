@@ -92,6 +92,10 @@ public class NamedMessageFormat
             preparedMsg = preparedMsg.replaceAll("''", "'");
             msgString = MessageFormat.format(preparedMsg, vals);
           }
+          else
+          {
+            throw ex;
+          }
         }
         return msgString; 
     }
@@ -169,9 +173,7 @@ public class NamedMessageFormat
                 continue;
             }
             String replacement = "{" + counter + "}";
-            // tokenKey is inserted into the regex unescaped, so metacharacters in a key act as
-            // pattern syntax.
-            preparedMsg = preparedMsg.replaceAll("\\{" + tokenKey + "\\}", replacement);
+            preparedMsg = preparedMsg.replace("{" + tokenKey + "}", replacement);
 
             // value may be null
             Object parameterValue = sortedMap.get(tokenKey);

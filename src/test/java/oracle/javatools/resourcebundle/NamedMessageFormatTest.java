@@ -19,5 +19,6 @@ class NamedMessageFormatTest
         assertEquals("no tokens", NamedMessageFormat.formatMsg("no tokens", Map.of()));
         assertEquals("It's 5", NamedMessageFormat.formatMsgPlain("It's {A}", Map.of("A", 5)));
         assertEquals("Ann's 3", NamedMessageFormat.formatMsgMixed("{USER}'s {COUNT}", Map.of("COUNT", 3), Map.of("USER", "Ann")));
+        assertThrows(IllegalArgumentException.class, () -> NamedMessageFormat.formatMsg("{A} and {B}", Map.of("A", 1)));
     }
 }
