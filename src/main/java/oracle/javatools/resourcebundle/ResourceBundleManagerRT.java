@@ -2,6 +2,7 @@ package oracle.javatools.resourcebundle;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,10 +24,11 @@ import oracle.javatools.util.Maps;
 public class ResourceBundleManagerRT extends ResourceBundleManager {
 
     /**
-     * Holds the first candidate id of every lookup that found nothing, so that the same lookup
-     * does not hit the classloader again. Guarded by its own lock and emptied only by flush().
+     * Holds the first candidate id of every lookup that found nothing, with the classloader it
+     * searched, so that the same lookup does not hit that classloader again. Guarded by its own
+     * lock and emptied only by flush().
      */
-    private HashSet<String> _missingBundles = new HashSet<String>();
+    private HashSet<List<Object>> _missingBundles = new HashSet<List<Object>>();
     private final static String LOCALE_CODE_SEPARATOR = "_";
     /**
      * Copy-on-write so that callers iterating the list returned by getGlobalBundles are not
@@ -85,10 +87,12 @@ public class ResourceBundleManagerRT extends ResourceBundleManager {
      */
     public void removeGlobalBundle(String bundleId) {
         synchronized ( _bundleMap ) {
-            // If no bundle is mapped to the id, null is removed from the list, which leaves the
-            // list unchanged.
-            ResourceBundleWrapper rtWrapper = (ResourceBundleWrapper)_bundleMap.remove(bundleId);
-            _globalBundles.remove(rtWrapper);
+            // The list is searched by id, as a flush may have emptied the map.
+            _bundleMap.remove(bundleId);
+            for (ResourceBundleWrapperRT globalBundle : _globalBundles) {
+                if (bundleId.equals(globalBundle.getBundleId()))
+                    _globalBundles.remove(globalBundle);
+            }
         }
     }
 
@@ -319,8 +323,7 @@ public class ResourceBundleManagerRT extends ResourceBundleManager {
          */
         try {
             // Any failure here, such as a missing class or an error during parse, is printed and
-            // leaves bundleWrapper null or partly set up. The method still continues and may hand
-            // that value to the chained factory below.
+            // no bundle is made.
             bundleWrapper = (ResourceBundleWrapperRT)rtBundleType.getResourceBundleWrapperInstance();
             bundleWrapper.setURL(bundleURL);
             bundleWrapper.setBundleId(bundleId);
@@ -334,6 +337,7 @@ public class ResourceBundleManagerRT extends ResourceBundleManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return null;
         }
 
         AppBundleInfo appBundleInfo = ResourceBundleUtils.getAppBundleInfo();
@@ -422,10 +426,12 @@ public class ResourceBundleManagerRT extends ResourceBundleManager {
     private ResourceBundleWrapper searchCandidates(List<String> candidateList, 
                                                    ClassLoader classLoader) {
         ResourceBundleWrapper bundleWrapper = null;
+        List<Object> missingKey = Arrays.asList(candidateList.get(0), (classLoader != null ? classLoader :
+            Thread.currentThread().getContextClassLoader()));
         synchronized ( _missingBundles ) {
             // Only the most specific candidate is remembered as missing. If it was recorded, the
             // whole search is skipped, even if a less specific bundle appeared later.
-            if ( _missingBundles.contains(candidateList.get(0)) )
+            if ( _missingBundles.contains(missingKey) )
                 return null;
         }
         
@@ -449,12 +455,12 @@ public class ResourceBundleManagerRT extends ResourceBundleManager {
                     _bundleMap.put(candidateList.get(0), bundleWrapper);
                 break;
             }
-        }
-        if ( bundleWrapper == null  ) {
-            synchronized ( _missingBundles ) {
-                // Recorded outside the map lock, so a concurrent flush between the two steps can
-                // be lost.
-                _missingBundles.add(candidateList.get(0));
+            if ( bundleWrapper == null  ) {
+                synchronized ( _missingBundles ) {
+                    // Recorded under the map lock, so a concurrent flush clears it after the
+                    // search rather than before.
+                    _missingBundles.add(missingKey);
+                }
             }
         }
         return bundleWrapper;

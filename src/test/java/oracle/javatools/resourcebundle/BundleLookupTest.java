@@ -143,6 +143,8 @@ class BundleLookupTest
             Files.writeString(dir.resolve("Late.properties"), "key=value\n");
             assertNull(_manager.getBundle("Late", Locale.ROOT, loader));
             BundleFactory.flush();
+            // Missing through one loader is no answer for another.
+            assertNull(_manager.getBundle("Late", Locale.ROOT, getClass().getClassLoader()));
             assertEquals("value", _manager.getBundle("Late", Locale.ROOT, loader).getString("key"));
         }
     }
