@@ -85,10 +85,10 @@ public abstract class ResourceBundleManager
      * @return ResourceBundleManager handle to default resource Bundle Mgr
      * @see #registerResourceBundleType
      */
-    public static ResourceBundleManager getResourceBundleManager()
+    public static synchronized ResourceBundleManager getResourceBundleManager()
     {
         // Created lazily on first call unless setResourceBundleManager installed an instance
-        // first. This check is not synchronized.
+        // first.
         if (_INSTANCE == null)
         {
             _INSTANCE = new ResourceBundleManagerRT();
@@ -100,7 +100,7 @@ public abstract class ResourceBundleManager
      * Passing null makes the next getResourceBundleManager call create a fresh
      * ResourceBundleManagerRT.
      */
-    public static void setResourceBundleManager(ResourceBundleManager resourceBundleManager)
+    public static synchronized void setResourceBundleManager(ResourceBundleManager resourceBundleManager)
     {
         _INSTANCE = resourceBundleManager;
     }
@@ -126,9 +126,12 @@ public abstract class ResourceBundleManager
      */
     public List<ResourceBundleType> getResourceBundleTypes()
     {
-        // Returns a read-only view, not a copy, so later registrations show up in it. Reads are
-        // not made under the list's lock.
-        return Collections.unmodifiableList(_bundleTypesList);
+        // Returns a read-only copy made under the list's lock, so later registrations do not
+        // show up in it.
+        synchronized (_bundleTypesList)
+        {
+            return Collections.unmodifiableList(new ArrayList<ResourceBundleType>(_bundleTypesList));
+        }
     }
 
     /**
