@@ -76,18 +76,18 @@ public class AppBundleInfoRT extends AppBundleInfo
   /**
    * Swaps each loaded bundle's document for its mutable MDS copy so that edits can be written
    * back. The language-less base file is ensured first, so _moRefName and the head of the parent
-   * chain are final before they are looked up.
+   * chain are final before they are looked up. Without an MDS session there is nothing to swap.
    */
   void prepareDocument()
   {
-      if (_appOverrideBundle != null)
+      MDSSession mdsSession = getMDSSession();
+      if ((_appOverrideBundle != null) && (mdsSession != null))
       {
           ensureLanguageSpecificParentCreated();
           
           Document document = null;
           List<String> fileNames = new ArrayList<String>();
           fileNames.add(_moRefName);
-          MDSSession mdsSession = getMDSSession();
           CreateInfo createInfo = getMetadataObject(mdsSession, fileNames, true);
           if ((createInfo != null) && (createInfo.getMetadataObject() != null))
           {
@@ -227,6 +227,7 @@ public class AppBundleInfoRT extends AppBundleInfo
                       }
                       catch (MDSConfigurationException mdsConfigEx)
                       {
+                          _logger.severe("MDSConfigurationException from AppBundleInfoRT.getOrCreateAppOverrideBundle()");
                       }
                       
                    }
@@ -423,9 +424,15 @@ public class AppBundleInfoRT extends AppBundleInfo
                   String baseFname = nameStyleList.get(0);
                   MDSSession mdsSession = getMDSSession();
                   MetadataObject mdo = createAppOverrideInMDS(mdsSession, baseFname + ".xlf");
+                  if (mdo == null)
+                  {
+                      // the base file could not be made, the chain stays as it is
+                      _moRefName = name;
+                      return;
+                  }
                   Document mdoDocument = mdo.getDocument();
                   List<String> pList = new ArrayList<String>(1);
-                  pList.add(_moRefName);
+                  pList.add(name);
                   ResourceBundleWrapperRT parent = (ResourceBundleWrapperRT)_appOverrideBundle;
                   _appOverrideBundle = createAppBundle(mdoDocument, baseFname, pList);
                   ((XliffResourceBundleWrapper)_appOverrideBundle).setParent(parent);

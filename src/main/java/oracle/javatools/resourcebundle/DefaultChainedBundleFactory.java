@@ -34,10 +34,11 @@ public class DefaultChainedBundleFactory extends ChainedBundleFactory
             throw new MissingResourceException("unable to find bundle", "bundleId", "");
         }
 
-        // The base is always an empty document, and bundleId is not used to choose it. Every base
-        // lookup therefore yields null or an empty set, so a chained result draws all its content
+        // The base is always an empty document under the requested ID. Every base lookup
+        // therefore yields null or an empty set, so a chained result draws all its content
         // from the override bundle.
         ResourceBundleWrapper baseDoc = new EmptyBaseDocument();
+        baseDoc.setBundleId(bundleId);
         // Chaining happens only when the application overrides the base's bundle ID. Otherwise the
         // caller gets the empty base itself.
         if (appBundleInfo.isBundleOverridden(baseDoc.getBundleId()))

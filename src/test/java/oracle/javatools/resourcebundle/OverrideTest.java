@@ -65,7 +65,10 @@ class OverrideTest
         assertTrue(bundle instanceof ChainedResourceBundleMarker);
         assertEquals("Bonjour", bundle.getString("greeting"));
 
+        Map<String, String> overrideValues =
+            ((ResourceBundleWrapperRT)ResourceBundleUtils.getAppBundleInfo().getOrCreateAppOverrideBundle()).getKeyValueMap();
         assertTrue(bundle.addEntry("greeting", "Salut", null));
+        assertFalse(overrideValues.containsKey("greeting"));
         assertEquals("SAVE_CHANGES", bundle.addEntry("Save changes?", Map.of("note", "dialog")));
         assertEquals("SAVE_CHANGES_1", bundle.addEntry("Save: changes", null));
         assertEquals("KEY", bundle.addEntry("?!", null));
@@ -121,12 +124,28 @@ class OverrideTest
     }
 
     @Test
+    void overrideReadFromTheBaseFileIsEditedWithoutASession()
+    {
+        // An application in no locale stores the language-less override file; the next one reads it.
+        ADFContext.setCurrent(new ADFContext(ADFContext.getCurrent().getADFConfig(), Locale.ROOT, _session));
+        ResourceBundleUtils.getAppBundleInfo().getOrCreateAppOverrideBundle();
+        startApplication(_repository);
+        ResourceBundleWrapper bundle = _manager.getBundle("test.Msgs", Locale.FRENCH);
+        assertEquals("Bonjour", bundle.getString("greeting"));
+
+        ADFContext.setCurrent(new ADFContext(ADFContext.getCurrent().getADFConfig(), Locale.FRENCH, null));
+        assertTrue(bundle.addEntry("greeting", "Salut", null));
+        assertEquals("Salut", bundle.getString("greeting"));
+    }
+
+    @Test
     void plainResourceBundleIsChainedWhenRegistered()
     {
         _manager.getBundle("test.Msgs", Locale.FRENCH).addEntry("greeting", "Salut", null);
         ResourceBundle chained = BundleFactory.getBundle(ResourceBundle.getBundle("test.Msgs", Locale.FRENCH), Locale.FRENCH);
         assertEquals("Salut", chained.getString("greeting"));
         assertEquals("Au revoir", chained.getString("farewell"));
+        assertEquals("Salut", ResourceBundleManager.getChainedBundleFactory().getBundle("test.Msgs").getString("greeting"));
 
         ResourceBundle plain = ResourceBundle.getBundle("test.Msgs_es");
         assertEquals("Hola", BundleFactory.getBundle(plain, Locale.FRENCH).getString("greeting"));

@@ -367,7 +367,7 @@ public final class XliffResourceBundleWrapper extends ResourceBundleWrapperRT {
         final KeyInfo keyInfo = keyMapEntry.getValue();
         _keyValueMap.put(keyMapEntry.getKey(), keyInfo.getText());
       }
-      return (Collections.unmodifiableMap(_keyValueMap));
+      return (Collections.unmodifiableMap(new HashMap<String, String>(_keyValueMap)));
     }
   }
 
