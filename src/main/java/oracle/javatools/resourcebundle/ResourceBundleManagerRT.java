@@ -233,7 +233,7 @@ public class ResourceBundleManagerRT extends ResourceBundleManager {
         // recorded in _missingBundles by searchCandidates, and that check runs before the map
         // lookup, so every later lookup by the plain id ends up here and builds a new
         // SystemBundle.
-        if ( bundleWrapper == null && bundleId.equals("oracle.javatools.resourcebundle.SystemBundle") ) {
+        if ( bundleWrapper == null && bundleId.equals(SYSTEM_BUNDLE_ID) ) {
             synchronized (_bundleMap) {
                 bundleWrapper = new SystemBundle();
                 _bundleMap.put(bundleId, bundleWrapper);
@@ -440,7 +440,7 @@ public class ResourceBundleManagerRT extends ResourceBundleManager {
         // concurrent lookups are serialized.
         synchronized ( _bundleMap ) {
             for (String bundleId : candidateList) {
-                bundleWrapper = (ResourceBundleWrapper)_bundleMap.get(bundleId);
+                bundleWrapper = _bundleMap.get(bundleId);
                 if (bundleWrapper == null) {
                     // The last candidate is always the bare base id, as built by
                     // buildCandidateList.
@@ -717,7 +717,7 @@ public class ResourceBundleManagerRT extends ResourceBundleManager {
             Map<String,String> map = new HashMap<String,String>(1);
             // The single key maps to the empty string. getString returns it, because only a null
             // lookup result counts as missing.
-            map.put("NULL_VALUE_RESID", "");
+            map.put(NULL_VALUE_RESOURCE_ID, "");
             _keyMap = Collections.unmodifiableMap(map);
         }
         
@@ -731,7 +731,7 @@ public class ResourceBundleManagerRT extends ResourceBundleManager {
 
         @Override
         public String getBundleId() {
-            return "oracle.javatools.resourcebundle.SystemBundle";
+            return SYSTEM_BUNDLE_ID;
         }
 
         @Override
