@@ -412,15 +412,10 @@ public class ResourceBundleManagerRT extends ResourceBundleManager {
      */
     private URL getBundleURL(ResourceBundleType bundleType, String bundleId, 
                             ClassLoader contextClassLoader) {
-        URL bundleURL = null;
-        String ext = bundleType.getExtension();
-        String baseName = bundleId;
         // Every dot becomes a slash, so "a.b.Msgs_fr" with ".properties" resolves as
         // "a/b/Msgs_fr.properties". A dot in a locale suffix would also be converted.
-        baseName = baseName.replace(".", "/");
-        String searchName = baseName + ext;
-        bundleURL = contextClassLoader.getResource(searchName);
-        return bundleURL;
+        String searchName = bundleId.replace(".", "/") + bundleType.getExtension();
+        return contextClassLoader.getResource(searchName);
     }
     
     private ResourceBundleWrapper searchCandidates(List<String> candidateList, 
