@@ -287,10 +287,6 @@ public class AppBundleInfoRT extends AppBundleInfo
 
   public URL getAppOverrideURL()
   {
-      if (_appBundleURL == null)
-      {
-          
-      }
       return _appBundleURL;
   }
 
@@ -315,7 +311,7 @@ public class AppBundleInfoRT extends AppBundleInfo
             }
         }
       Map resourceBundleConfigMap = 
-        (Map)adfConfig.getConfigObject(
+        adfConfig.getConfigObject(
           "http://xmlns.oracle.com/adf/resourcebundle/config");
       if (resourceBundleConfigMap != null)
       {
@@ -381,10 +377,9 @@ public class AppBundleInfoRT extends AppBundleInfo
         XMLDocument document = new XMLDocument();
         document.createAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns");
         Element xliffElement = XliffResourceBundleUtils.createXliffElement(document);
-        String originalFileString = appOverrideFile; 
         Element fileElement =
           XliffResourceBundleUtils.createFileElement(document, Locale.getDefault().getLanguage(),
-                                                     originalFileString);
+                                                     appOverrideFile);
         xliffElement.appendChild(fileElement);
         Element bodyElement = XliffResourceBundleUtils.createBodyElement(document);
         fileElement.appendChild(bodyElement);
@@ -446,13 +441,12 @@ public class AppBundleInfoRT extends AppBundleInfo
   
   private ResourceBundleWrapper createAppBundle(Document document, String bundleId, List<String> parentChain)
   {
-      ResourceBundleWrapperRT appBundle = new XliffResourceBundleWrapper();
+      XliffResourceBundleWrapper appBundle = new XliffResourceBundleWrapper();
       appBundle.setBundleId(bundleId);
       appBundle.setKeyGenerator(new DefaultResourceKeyGenerator());
-      XliffResourceBundleWrapper xlfBundle = (XliffResourceBundleWrapper)appBundle;
-      xlfBundle.setWritable(true);
-      xlfBundle.setParentList(parentChain);
-      xlfBundle.parse(document);
+      appBundle.setWritable(true);
+      appBundle.setParentList(parentChain);
+      appBundle.parse(document);
       return appBundle;
   }
   
