@@ -176,10 +176,8 @@ public class DefaultChainedBundleFactory extends ChainedBundleFactory
         @Override
         public ResourceBundleKeyGenerator getKeyGenerator()
         {
-            ResourceBundleKeyGenerator keyGenerator;        
             // the application specific key generator is used as the bundle's
-            keyGenerator = _appBundleInfo.getOrCreateAppOverrideBundle().getKeyGenerator();
-            return keyGenerator;
+            return _appBundleInfo.getOrCreateAppOverrideBundle().getKeyGenerator();
         }
 
         /**
@@ -397,12 +395,12 @@ public class DefaultChainedBundleFactory extends ChainedBundleFactory
                 values = _appBundleInfo.getOrCreateAppOverrideBundle().keySet();
                 if (baseValues != null)
                 {
-                    Iterator i = baseValues.iterator();
+                    Iterator<String> i = baseValues.iterator();
                     if (i != null)
                     {
                         while (i.hasNext())
                         {
-                            String item = (String) i.next();
+                            String item = i.next();
                             if (!values.contains(item))
                             {
                                 // add item to retval
@@ -435,12 +433,12 @@ public class DefaultChainedBundleFactory extends ChainedBundleFactory
                 values = _appBundleInfo.getOrCreateAppOverrideBundle().keySet();
                 if (baseValues != null)
                 {
-                    Iterator i = baseValues.iterator();
+                    Iterator<String> i = baseValues.iterator();
                     if (i != null)
                     {
                         while (i.hasNext())
                         {
-                            String item = (String) i.next();
+                            String item = i.next();
                             if (!values.contains(item))
                             {
                                 // add item to retval
@@ -472,12 +470,12 @@ public class DefaultChainedBundleFactory extends ChainedBundleFactory
                 values = _appBundleInfo.getOrCreateAppOverrideBundle().keySet();
                 if (baseValues != null)
                 {
-                    Iterator i = baseValues.iterator();
+                    Iterator<String> i = baseValues.iterator();
                     if (i != null)
                     {
                         while (i.hasNext())
                         {
-                            String item = (String) i.next();
+                            String item = i.next();
                             if (!values.contains(item))
                             {
                                 // add item to retval
@@ -505,8 +503,7 @@ public class DefaultChainedBundleFactory extends ChainedBundleFactory
                     _appBundleInfo.getOrCreateAppOverrideBundle();
                 if (overrideBundle != null)
                 {
-                    Set<String> overideKeys = overrideBundle.keySet();
-                    retval.addAll(overideKeys);
+                    retval.addAll(overrideBundle.keySet());
                 }
             }
             Set<String> baseValues = _baseDocument.keySet();
