@@ -130,10 +130,10 @@ public abstract class AppBundleInfo
             ResourceBundleManagerRT.buildCandidateExtensionList(null);
           if (extensionList != null)
           {
-              Iterator iterator = extensionList.iterator();
+              Iterator<String> iterator = extensionList.iterator();
               while (iterator.hasNext())
               {
-                  String extension = (String)iterator.next();
+                  String extension = iterator.next();
                   String bundleIdExtension = regBundleId + extension;
                   if (bundleIdExtension.equals(bundleId))
                   {

@@ -65,11 +65,11 @@ public abstract class ResourceBundleWrapperRT implements ResourceBundleWrapper {
         
         Set<String> resultSet = new HashSet<String>();
         // Search the keyValueMap key set.
-        Set keySet = flattenedParentMap.keySet();
+        Set<String> keySet = flattenedParentMap.keySet();
         if (keySet != null) {
-            Iterator iterator = keySet.iterator();
+            Iterator<String> iterator = keySet.iterator();
             while (iterator.hasNext()) {
-                String key = (String)iterator.next();
+                String key = iterator.next();
                 String text = flattenedParentMap.get(key);
                 if (searchType == SearchType.CONTAINS_KEY) {
                     // Check if key contains specified text, add to result set if it
@@ -133,8 +133,7 @@ public abstract class ResourceBundleWrapperRT implements ResourceBundleWrapper {
         // map before calling it.
         while (bundle != null) {
             try {
-                String resource = bundle.getString(key);
-                return resource;
+                return bundle.getString(key);
             } catch (MissingResourceException mre) {
                 bundle = bundle.getParent();
             }
