@@ -69,8 +69,7 @@ public class NamedMessageFormat
     {
         List preparedValues = new ArrayList<Object>();
         String preparedMsg = prepareMsg(message, parameters, preparedValues);
-        Object[] vals = new Object[preparedValues.size()];
-        vals = preparedValues.toArray(vals);
+        Object[] vals = preparedValues.toArray();
         
         // When no key matched, the message is returned untouched, without passing through
         // MessageFormat.
@@ -117,7 +116,7 @@ public class NamedMessageFormat
         {
           String token = iterator.next();
           String replace = "{" + token + "}";
-          String replaceWith = parameters.get(token) instanceof String ? (String) parameters.get(token) : parameters.get(token).toString();
+          String replaceWith = parameters.get(token).toString();
           preparedMsg = preparedMsg.replace(replace, replaceWith);
         }
       }
@@ -228,19 +227,19 @@ public class NamedMessageFormat
      * Two numeric strings compare as integers, so "2" sorts before "10". If either fails to parse,
      * ordinary string order is used.
      */
-    private static class TokenComparator implements Comparator
+    private static class TokenComparator implements Comparator<String>
     {
-        public int compare(Object o1, Object o2)
+        public int compare(String o1, String o2)
         {
             try
             {
-                int i1 = Integer.parseInt((String)o1);
-                int i2 = Integer.parseInt((String)o2);
+                int i1 = Integer.parseInt(o1);
+                int i2 = Integer.parseInt(o2);
                 return i1 - i2;
             }
             catch (NumberFormatException ex)
             {
-                return ((String)o1).compareTo((String)o2);
+                return o1.compareTo(o2);
             }
         }
 
