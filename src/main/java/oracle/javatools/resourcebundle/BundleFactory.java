@@ -225,8 +225,7 @@ public final class BundleFactory
           // bundle is empty
           return null;
       }
-      ResourceBundleRT rtBundle = new ResourceBundleRT(chainedBundle);
-      return rtBundle;
+      return new ResourceBundleRT(chainedBundle);
     }
     
     /**

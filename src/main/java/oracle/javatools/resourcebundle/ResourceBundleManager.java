@@ -108,14 +108,14 @@ public abstract class ResourceBundleManager
     /**
      * Register a new ResourceBundleType. 
      * This api is thread-safe.
-     * @param bundlerType the bundle type to register
+     * @param bundleType the bundle type to register
      */
-    public void registerResourceBundleType(ResourceBundleType bundlerType)
+    public void registerResourceBundleType(ResourceBundleType bundleType)
     {
         // The shared static list is guarded by synchronizing on itself.
         synchronized (_bundleTypesList)
         {
-            _bundleTypesList.add(bundlerType);
+            _bundleTypesList.add(bundleType);
         }
     }
 
