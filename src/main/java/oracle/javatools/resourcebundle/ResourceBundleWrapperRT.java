@@ -78,7 +78,7 @@ public abstract class ResourceBundleWrapperRT implements ResourceBundleWrapper {
                         resultSet.add(key);
                 } else if (searchType == SearchType.EXACT_MATCH) {
                     // Check if the text equals the searchConstraint.
-                    if (text != null && text.equals((String)searchConstraint))
+                    if (text != null && text.equals(searchConstraint))
                         resultSet.add(key);
                 } else if (searchType == SearchType.CONTAINS_MATCH) {
                     // Check if the text contains the searchConstraint.
